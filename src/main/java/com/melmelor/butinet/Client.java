@@ -356,6 +356,7 @@ public class Client {
                 break;
 
             case "CARTES":
+            case "READY":
             case "PALPASAT":
             case "PAL":
             case "CONTRO":

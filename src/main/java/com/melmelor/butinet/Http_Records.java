@@ -54,7 +54,7 @@ public class Http_Records extends Activity {
 		}
 
         // call AsynTask to perform network operation on separate thread
-        new HttpAsyncTask().execute("http://www.records.example/at/index.php?mobil="+device_name);
+        new HttpAsyncTask().execute(System.getProperty("butinet.records", "http://www.records.example")+"/at/index.php?mobil="+device_name);
     }
  
     private class HttpAsyncTask extends AsyncTask<String, Void, String> {

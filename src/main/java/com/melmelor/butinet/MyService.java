@@ -380,7 +380,7 @@ public class MyService extends Service {
 		public void run() {
 			try {
 				// Conexio
-				InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
+				InetAddress serverAddr = InetAddress.getByName(System.getProperty("butinet.servidor", SERVER_IP));
 
 				socket = new Socket(serverAddr, connexio.port);
 				// Autoflush only fires on println, so commands written with print rely on

@@ -30,6 +30,7 @@ public class Previ_Partida {
     int obs_opcions;
     int creador;
     int publica;
+    int posicio;
     ArrayList<Participant> participants = new ArrayList<Participant>();
     
 	public Previ_Partida(Main parent) {
