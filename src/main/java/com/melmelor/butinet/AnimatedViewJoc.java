@@ -346,8 +346,8 @@ public class AnimatedViewJoc extends AppCompatImageView
         // Mirem si s'ha clicat al xat de la partida (el mirem primer sempre)
         if (rect_xat != null && rect_xat.contains(x,y))
         {
-            // Mostrem el xat de la partida actual
-            main.Mostrat_Xat_Partida();
+            // Mostrem el xat de la partida actual, un cop per toc
+            if (action == MotionEvent.ACTION_UP) main.Mostrat_Xat_Partida();
             return true;
         }
 

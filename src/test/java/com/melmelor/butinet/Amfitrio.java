@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ class Amfitrio {
 	ActivityController<Main> activitat;
 	Main main;
 	ServiceController<MyService> servei;
+	IBinder enllac;
 
 	Amfitrio() throws IOException {
 		System.setProperty("butinet.servidor", "127.0.0.1");
@@ -56,10 +58,13 @@ class Amfitrio {
 	void vincular() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent intent = app.getNextStartedService();
-		if (servei == null)
+		// As Android does, onBind runs once and a later bind gets the same binder.
+		if (servei == null) {
 			servei = Robolectric.buildService(MyService.class, intent).create();
+			enllac = servei.get().onBind(intent);
+		}
 		List<android.content.ServiceConnection> connexions = app.getBoundServiceConnections();
-		connexions.get(connexions.size() - 1).onServiceConnected(new ComponentName(main, MyService.class), servei.get().onBind(intent));
+		connexions.get(connexions.size() - 1).onServiceConnected(new ComponentName(main, MyService.class), enllac);
 		idle();
 	}
 
