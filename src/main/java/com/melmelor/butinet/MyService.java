@@ -804,7 +804,7 @@ public class MyService extends Service {
 	 * Closing the socket also ends the ping loop and makes the read thread fail. desc non-null is
 	 * reported to the UI as an error before clients are dropped.
 	 */
-	public void Tancar(String desc)
+	public synchronized void Tancar(String desc)
 	{
 		Log.e("Service","Tancar");
 		Estat_Connexio(ESTAT_DESCONNECTAT);
