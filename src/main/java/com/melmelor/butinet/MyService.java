@@ -34,8 +34,8 @@ import java.util.ListIterator;
 
 /**
  * Bound Android service that owns the game-server socket and relays state to bound UI clients
- * through Messengers. All lists here are plain ArrayLists shared between the main handler and the
- * socket threads.
+ * through Messengers. The list of clients is used under the service's lock, since the main handler
+ * and the socket threads share it; the other lists are plain ArrayLists.
  */
 public class MyService extends Service {
 	private static final String LOGTAG = "MyService";
@@ -189,7 +189,9 @@ public class MyService extends Service {
 			Log.d("MyService", "handleMessage: " + msg.what);
 			switch (msg.what) {
 			case MSG_REGISTER_CLIENT:
-				mClients.add(msg.replyTo);
+				synchronized (MyService.this) {
+					mClients.add(msg.replyTo);
+				}
 				// A newly registered client gets the current state at once instead of waiting for
 				// the next change.
 				sendMessageToUI(ESTAT_CONNEXIO, estat_connexio);
@@ -207,7 +209,9 @@ public class MyService extends Service {
 
 				break;
 			case MSG_UNREGISTER_CLIENT: // Client unregistering interface.
-				mClients.remove(msg.replyTo);
+				synchronized (MyService.this) {
+					mClients.remove(msg.replyTo);
+				}
 				break;
 			case MSG_INT_VALUE:
 				if (msg.arg1 == MSG_KILL) {
@@ -325,7 +329,7 @@ public class MyService extends Service {
 	 * @param map
 	 *            The data to send.
 	 */
-	void sendMessageToUI(Bundle map) {
+	synchronized void sendMessageToUI(Bundle map) {
 		// The iterator's own remove is used so dead clients can be dropped while looping without
 		// ConcurrentModificationException.
 		for (Iterator<Messenger> it = mClients.iterator(); it.hasNext();) {
@@ -349,7 +353,7 @@ public class MyService extends Service {
 	 * @param intvaluetosend
 	 *            The value to send.
 	 */
-	void sendMessageToUI(int intvaluetosend1, int intvaluetosend) {
+	synchronized void sendMessageToUI(int intvaluetosend1, int intvaluetosend) {
 		for (Iterator<Messenger> it = mClients.iterator(); it.hasNext();) {
 			Messenger mClient = it.next();
 			try {
@@ -795,7 +799,7 @@ public class MyService extends Service {
 		estat_connexio=estat;
 	}
 	
-	public void Desconnectar_Clients()
+	public synchronized void Desconnectar_Clients()
 	{
 		mClients.clear();
 	}
@@ -804,7 +808,7 @@ public class MyService extends Service {
 	 * Closing the socket also ends the ping loop and makes the read thread fail. desc non-null is
 	 * reported to the UI as an error before clients are dropped.
 	 */
-	public synchronized void Tancar(String desc)
+	public void Tancar(String desc)
 	{
 		Log.e("Service","Tancar");
 		Estat_Connexio(ESTAT_DESCONNECTAT);

@@ -119,10 +119,14 @@ class Amfitrio {
 		fail("the condition never held");
 	}
 
+	/** The server is closed whatever happens, so that a failing test leaves the port free. */
 	void tancar() {
-		if (servei != null)
-			servei.destroy();
-		activitat.destroy();
-		servidor.tancar();
+		try {
+			if (servei != null)
+				servei.destroy();
+			activitat.destroy();
+		} finally {
+			servidor.tancar();
+		}
 	}
 }
