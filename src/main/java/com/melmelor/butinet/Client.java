@@ -1294,6 +1294,9 @@ public class Client {
 
                     case 5:
                         // El valor no es fa servir
+                        if (things2[n].length() > 0) {
+                            Integer.parseInt(things2[n]);
+                        }
                         break;
 
                     case 6:

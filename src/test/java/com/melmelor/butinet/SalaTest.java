@@ -91,7 +91,7 @@ public class SalaTest {
 
 	@Test
 	public void partides() {
-		h.enviar("P 0 ButiNET#Partida_num0042#x#0#1#x#2#51#1");
+		h.enviar("P 0 ButiNET#Partida_num0042#0#0#1#0#2#51#1");
 		esperarFiles(R.id.llista_partides, R.id.jugadors, "2");
 		assertEquals(Arrays.asList("ButiNET", "Obligada", "R", "51"), fila(R.id.llista_partides, 0, R.id.sala, R.id.tipus, R.id.ranking, R.id.punts));
 		h.enviar("P 1 Partida_num0042#3");
