@@ -180,7 +180,7 @@ public class AnimatedViewJoc extends AppCompatImageView
         catch (OutOfMemoryError e)
         {
             // Reduim la mida de la cache
-            main.mMemoryCache_size = (main.mMemoryCache.size() - 5);
+            main.mMemoryCache_size = Math.max(1, main.mMemoryCache.size() - 5);
 
             // LruCache.resize is only available from API 21. Older versions build a new cache of
             // the smaller size instead.
@@ -475,7 +475,7 @@ public class AnimatedViewJoc extends AppCompatImageView
             }
             case MotionEvent.ACTION_UP :
             {
-                if (main.partida.estat_partida == main.partida.pos_jugador)
+                if (main.partida.estat_partida == main.partida.pos_jugador && num_cartes > 0)
                 {
 
                     int X = (int) event.getX();
@@ -1177,7 +1177,6 @@ public class AnimatedViewJoc extends AppCompatImageView
 
                         break;
             }
-            paint.setColor(Color.BLACK);
             canvas.drawText(nom, x, y, paint);
 
             // El jugador encara no esta preparat per a la seguent ma: punt vermell

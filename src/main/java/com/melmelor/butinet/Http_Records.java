@@ -72,8 +72,7 @@ public class Http_Records extends Activity {
     }
  
     /**
-     * Any failure is logged and returns "". Note that Log.d will throw if the exception message is
-     * null.
+     * Any failure is logged and returns "".
      */
     public static String GET(String url){
         InputStream inputStream = null;
@@ -90,7 +89,7 @@ public class Http_Records extends Activity {
             result = convertInputStreamToString(inputStream);
  
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -101,11 +100,13 @@ public class Http_Records extends Activity {
         String line = "";
         String result = "";
         // Line breaks are dropped, so lines are joined with nothing between them.
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
- 
-        // The stream is only closed on success; if a read throws, it stays open.
-        inputStream.close();
+        // The stream is closed even if a read throws.
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
  
     }

@@ -1,5 +1,6 @@
 package com.melmelor.butinet;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -10,7 +11,7 @@ public class LlistaUsuaris
 // **************************************************************************************
 {
   int n_usuaris = 0;
-  List<Usuari> usuaris;
+  List<Usuari> usuaris = new ArrayList<Usuari>();
 
   // --------------------------------------------------------------------------------
   public int Afegir_Usuari(String nick)

@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -111,7 +112,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 URL url = new URL( picture_url );
                 // The download runs inline in the message handler before the notification is
                 // posted; an IOException skips the picture and the notification still goes out.
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream() );
+                Bitmap bigPicture;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bigPicture = BitmapFactory.decodeStream(in);
+                }
 
                 NotificationCompat.BigPictureStyle s =
                         new NotificationCompat.BigPictureStyle().bigPicture( bigPicture ).setSummaryText( f_notification.getBody() );

@@ -254,8 +254,9 @@ public class MyService extends Service {
 	 */
 	@TargetApi(11)
 	public void Enviar_Commanda_Real(String accio, String qui, String text) {
-		// Runs on a worker thread; commThread is null until ClientThread has connected, so sending
-		// earlier fails.
+		// Runs on a worker thread; commThread is null until ClientThread has connected, so nothing
+		// is sent earlier or after connecting failed.
+		if (commThread == null) return;
 		PrintWriter out = commThread.out;
 		String req=new String(accio);
 		

@@ -74,8 +74,8 @@ public class Partida {
 
 	public Partida(MyService res, int pos, ArrayList<Participant> participa) {
 		parent = res;
-		pos_jugador = pos;
 		ini_partida();
+		pos_jugador = pos;
 		// The list is shallow-copied, so the Participant objects are shared with the caller.
 		participants = (ArrayList<Participant>) participa.clone();
 		if (parent != null) {
@@ -425,7 +425,7 @@ public class Partida {
 		//Ma
 		aux = req[4].split(";", 2);
 		elements.putInt("ma.n_cartes", atoi(aux[0]));
-		elements.putString("ma.cartes", aux[1]);
+		elements.putString("ma.cartes", aux.length == 1 ? "" : aux[1]);
 
 		//Variables globals
 		aux = req[6].split(";");

@@ -24,8 +24,7 @@ public class Sales {
 	}
 	
 	/**
-	 * Removes a room if the name already exists, returning false; returns true but adds nothing
-	 * when absent.
+	 * Adds a room and returns true; a name already there is kept as it is and gives false.
 	 */
 	public boolean Add_Sala(String sala) {
 		boolean afegit = true;
@@ -33,11 +32,11 @@ public class Sales {
 		while (iterator.hasNext()) {
 			Sala m = iterator.next();
 			if (m.nom_sala.equalsIgnoreCase(sala)) {
-				iterator.remove();
 				afegit = false;
 				break;
 			}
 	    }
+		if (afegit) sales.add(new Sala(sala));
 		return afegit;
 	}
 	

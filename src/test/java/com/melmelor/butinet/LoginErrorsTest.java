@@ -63,6 +63,7 @@ public class LoginErrorsTest {
 		h.connectar("anna", "secret");
 		h.esperar(() -> h.textDe(R.id.estat_connexio).equals("Desconnectat"));
 		assertTrue(h.visible(R.id.pantalla_login));
+		h.servei.get().Enviar_Commanda_Real("PING", null, null);
 	}
 
 	@Test

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegnesTest {
@@ -78,6 +83,17 @@ public class RegnesTest {
 		p.Info_Contro("2", "1#0#0#1");
 		p.Info_Contro("3", "0#0#0#0");
 		assertEquals("[3, 4, 0]", java.util.Arrays.toString(p.contrador));
+	}
+
+	@Test
+	public void partidaDelServei() {
+		ServiceController<MyService> s = Robolectric.buildService(MyService.class).create();
+		assertEquals(3, new Partida(s.get(), 3, new ArrayList<Participant>()).pos_jugador);
+		s.destroy();
+		// A saved game with an empty hand has no ';' after the card count.
+		Bundle b = new Partida((Main) null, 1).Get_Elements_Partida(2,
+				"0;30;40;1;101#2;0;-1;3;16;29#0;0;-1;-1;-1;-1#0;0;-1;-1;-1;-1#0#0#1;1;2;1;2;0;0;3;1");
+		assertEquals("", b.getString("ma.cartes"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melmelor.butinet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -87,6 +88,12 @@ public class SalaTest {
 		h.enviar("O ButiNET:bea");
 		h.enviar("E carles 1:0");
 		esperarFiles(R.id.llista_usuaris, R.id.textViewItem, "@anna", "[carles]");
+		// A new room is added beside the others, one already there stays with its users.
+		assertFalse(h.main.sales.Add_Sala("butinet"));
+		assertTrue(h.main.sales.Add_Sala("Nova"));
+		assertEquals(2, h.main.sales.sales.size());
+		assertEquals(2, h.main.sales.sales.get(0).llista_usuaris.size());
+		assertEquals(1, new LlistaUsuaris().Afegir_Usuari("anna"));
 	}
 
 	@Test

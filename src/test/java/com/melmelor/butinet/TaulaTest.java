@@ -138,6 +138,16 @@ public class TaulaTest {
 	}
 
 	@Test
+	public void deixarAnarSenseCartes() {
+		comensar();
+		h.enviar("CARTA 29 4#1#0");
+		h.esperar(() -> h.main.partida.estat_partida == 1);
+		dibuixar();
+		tocar(MotionEvent.ACTION_UP, 320, 300);
+		assertEquals(1, h.main.partida.estat_partida);
+	}
+
+	@Test
 	public void fiDeBasa() {
 		tornAnna();
 		h.enviar("CARTA 42 1#1#1");
