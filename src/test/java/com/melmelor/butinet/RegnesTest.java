@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,9 +86,7 @@ public class RegnesTest {
 
 	@Test
 	public void partidaDelServei() {
-		ServiceController<MyService> s = Robolectric.buildService(MyService.class).create();
-		assertEquals(3, new Partida(s.get(), 3, new ArrayList<Participant>()).pos_jugador);
-		s.destroy();
+		assertEquals(3, new Partida(new MyService(), 3, new ArrayList<Participant>()).pos_jugador);
 		// A saved game with an empty hand has no ';' after the card count.
 		Bundle b = new Partida((Main) null, 1).Get_Elements_Partida(2,
 				"0;30;40;1;101#2;0;-1;3;16;29#0;0;-1;-1;-1;-1#0;0;-1;-1;-1;-1#0#0#1;1;2;1;2;0;0;3;1");
