@@ -68,8 +68,6 @@ public class AnimatedViewJoc extends AppCompatImageView
         super(context, attrs);
         main = (Main)context;
 
-        main.partida = main.partida;
-
         // Amaguem el teclat
         main.hideSoftKeyboard();
 
@@ -90,13 +88,11 @@ public class AnimatedViewJoc extends AppCompatImageView
 
             int maxMemory = (int) Runtime.getRuntime().maxMemory();
             int free = (int) Runtime.getRuntime().freeMemory();
-            int mCache_size = maxMemory / 8;
             Log.e("AnimatedView","Cache " + maxMemory + " " + temp.getByteCount() +  " " + (maxMemory / temp.getByteCount()) + " total: " + free);
 
             // The cache size comes from main.mMemoryCache_size and counts entries. The cache
             // replaces any cache Main already held.
-            main.mMemoryCache = new LruCache<String, Bitmap>(main.mMemoryCache_size) {
-            };
+            main.mMemoryCache = new LruCache<String, Bitmap>(main.mMemoryCache_size);
             Log.e("AnimatedView","Cache activat");
         }
         else Log.e("AnimatedView","Cache NO activat");
@@ -267,14 +263,14 @@ public class AnimatedViewJoc extends AppCompatImageView
 
                 requadre.top = 0;
                 requadre.left = 0;
-                requadre.bottom = (canvas.getWidth() - 0);
-                requadre.right = (canvas.getHeight() - 0);
+                requadre.bottom = canvas.getWidth();
+                requadre.right = canvas.getHeight();
 
             }else{
                 requadre.top = 0;
                 requadre.left = 0;
-                requadre.bottom = (canvas.getHeight() - 0);
-                requadre.right = (canvas.getWidth() - 0);
+                requadre.bottom = canvas.getHeight();
+                requadre.right = canvas.getWidth();
             }
 
             // Alsada_To_Carta also stores alsada_capcelera, which Coordenades_Basa adds to every
@@ -306,12 +302,12 @@ public class AnimatedViewJoc extends AppCompatImageView
         // This runs after canvas.save() and rotate(), so the rectangle is given in the rotated
         // frame, with the long side as width.
         if(vertical == 1){
-            requadre.bottom = (canvas.getWidth() - 0);
-            requadre.right  = (canvas.getHeight() - 0);
+            requadre.bottom = canvas.getWidth();
+            requadre.right  = canvas.getHeight();
 
         }else{
-            requadre.bottom = (canvas.getHeight() - 0);
-            requadre.right = (canvas.getWidth() - 0);
+            requadre.bottom = canvas.getHeight();
+            requadre.right = canvas.getWidth();
         }
 
         Dibuixar_Tapet(canvas, requadre);
@@ -1393,7 +1389,7 @@ public class AnimatedViewJoc extends AppCompatImageView
 
                 // La carta seleccionada es dibuixa despres, a la seva posicio
                 if(i != carta_sel)
-                    Dibuixar_Carta(canvas,x,y + 0, num, pal, 1);
+                    Dibuixar_Carta(canvas,x,y, num, pal, 1);
             }
             // Avancem la coordenada x
             x = x + COM_X;
@@ -1419,7 +1415,7 @@ public class AnimatedViewJoc extends AppCompatImageView
     /**
      * The bitmap is loaded at card size and scaled into the card rectangle.
      */
-    public int Dibuixar_Carta(android.graphics.Canvas canvas, int x, int y, int num, int pal, int mida)
+    public int Dibuixar_Carta(Canvas canvas, int x, int y, int num, int pal, int mida)
     {
         Paint paint = new Paint();
 
@@ -1587,8 +1583,8 @@ public class AnimatedViewJoc extends AppCompatImageView
     // respecte al jugador local
     public int BasaToPosicio(int pos_jugador, int X)
     {
-        int D = -0;
-        int N = -0;
+        int D = 0;
+        int N = 0;
 
         D = X - pos_jugador;
         N = 1 + D; // Normalitzem el jugador

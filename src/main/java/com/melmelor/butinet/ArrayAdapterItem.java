@@ -41,7 +41,7 @@ public class ArrayAdapterItem extends ArrayAdapter<Usuari> {
 		Usuari item = data.get(position);
 		
 		TextView sala = (TextView) row.findViewById(R.id.textViewItem);
-		String nick=new String(); 
+		String nick;
 		// op equal to 1 puts "@" before the nick; estat above zero wraps it in brackets.
 		if (item.op==1) nick="@"+item.nick;
 		else nick=item.nick;

@@ -39,7 +39,7 @@ public class ArrayAdapterItemConvidar extends ArrayAdapter<Usuari> {
 		Usuari item = data.get(position);
 		
 		TextView sala = (TextView) row.findViewById(R.id.textViewItem);
-		String nick=new String(); 
+		String nick;
 		if (item.op==1) nick="@"+item.nick;
 		else nick=item.nick;
 		

@@ -43,7 +43,7 @@ public class ArrayAdapterItemConvits extends ArrayAdapter<Convit> {
 		((TextView) row.findViewById(R.id.sala)).setText(item.nick);
 
 		// A tipus of 0 reads "Lliure"; any other value reads "Obligada".
-		String tipus=new String(); tipus=item.tipus==0?"Lliure ":"Obligada ";
+		String tipus=item.tipus==0?"Lliure ":"Obligada ";
 		((TextView) row.findViewById(R.id.tipus)).setText(tipus);
 
 		((TextView) row.findViewById(R.id.ranking)).setText("");

@@ -41,7 +41,7 @@ public class ArrayAdapterItemPartida extends ArrayAdapter<LPartida> {
 		LPartida item = data.get(position);
 		((TextView) row.findViewById(R.id.sala)).setText(item.sala);
 
-		String tipus=new String(); tipus=item.tipus==0?"Lliure ":"Obligada ";
+		String tipus=item.tipus==0?"Lliure ":"Obligada ";
 		((TextView) row.findViewById(R.id.tipus)).setText(tipus);
 
 		TextView ranking = (TextView) row.findViewById(R.id.ranking);

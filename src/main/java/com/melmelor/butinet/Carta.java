@@ -12,15 +12,15 @@ public class Carta {
 	
 	public Carta(int carta) {
 		this.carta=carta;
-		pal = (int)(this.carta/12);
-		num = (int)(this.carta % 12)+1;
+		pal = this.carta/12;
+		num = this.carta % 12 + 1;
 		posible=0;
 	}
 	
 	public void Set_Carta(int nova_carta) {
 		this.carta=nova_carta;
-		pal = (int)(this.carta/12);
-		num = (int)(this.carta % 12)+1;
+		pal = this.carta/12;
+		num = this.carta % 12 + 1;
 		posible=0;
 	}
 	

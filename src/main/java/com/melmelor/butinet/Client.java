@@ -693,8 +693,8 @@ public class Client {
                 break;
 
             case "RENUNCIO":
-                parent.partida.Estat_Partida( 05 );
-                parent.partida.Torn_Jugador( 05 );
+                parent.partida.Estat_Partida( 5 );
+                parent.partida.Torn_Jugador( 5 );
 
                 break;
 
@@ -772,10 +772,6 @@ public class Client {
         } else {
             parent.partida.Estat_Partida( tornv );
             parent.partida.Torn_Jugador ( tornv );
-
-            int t=parent.partida.torn_jugador;
-            int t2=parent.partida.pos_jugador;
-
         }
     }
 
@@ -1245,13 +1241,8 @@ public class Client {
         things=el_client.split(":", 2);
         int commands_length = things.length;
 
-        if ( commands_length == 1 ) {
-            id = things[0];
-            np = Integer.parseInt( id );
-        } else {
-            id = things[0];
-            np = Integer.parseInt( id );
-        }
+        id = things[0];
+        np = Integer.parseInt( id );
 
         if ( np == 0) {
             // Alta

@@ -73,8 +73,7 @@ public class LPartida
   @Override
   public String toString()
   {
-    String s = new String();
-    return s;
+    return "";
   }
   /**
    * Keeps the field and the stored Bundle in step; both must be updated together.

@@ -138,7 +138,6 @@ public class Ma
     boolean te_pal_de_basa = false;
     for ( int i=0; i<ma.size(); i++)
     {
-      num_c = ma.get(i).num;
       pal_c = ma.get(i).pal;
       if (pal_c == pal_basa)
       {
@@ -228,7 +227,6 @@ public class Ma
         boolean te_pal_0=false;
         for (int i=0; i<ma.size(); i++)
         {
-          num_c = ma.get( i ).num;
           pal_c = ma.get( i ).pal;
           if (pal_c == jugador)
           {
@@ -321,7 +319,6 @@ public class Ma
     int num_c, pal_c;
     for ( int i=0; i<ma.size(); i++)
     {
-      num_c = ma.get(i).num;
       pal_c = ma.get(i).pal;
       if (pal_c == pal_basa)
       {
@@ -389,7 +386,6 @@ public class Ma
         boolean te_pal_0=false;
         for (int i=0; i<ma.size(); i++)
         {
-          num_c = ma.get( i ).num;
           pal_c = ma.get( i ).pal;
           if (pal_c == jugador)
           {

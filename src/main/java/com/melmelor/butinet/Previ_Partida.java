@@ -195,15 +195,15 @@ public class Previ_Partida {
 	    // Seats no participant claimed are reset so stale data from a player who left is cleared.
 	    for (i=0;i<4;i++) {
 	    	if (buit[i] == 1) {
-		    	textView = (TextView)this.parent_main.findViewById(id_nom[i+1-1]);
+		    	textView = (TextView)this.parent_main.findViewById(id_nom[i]);
 		    	textView.setText("--buit--");
-		    	textView = (TextView)this.parent_main.findViewById(id_preparat[i+1-1]);
+		    	textView = (TextView)this.parent_main.findViewById(id_preparat[i]);
 		    	textView.setText("");
-		    	textView = (TextView)this.parent_main.findViewById(id_tipus[i+1-1]);
+		    	textView = (TextView)this.parent_main.findViewById(id_tipus[i]);
 		    	textView.setText("");
-		    	textView = (TextView)this.parent_main.findViewById(id_ajuda[i+1-1]);
+		    	textView = (TextView)this.parent_main.findViewById(id_ajuda[i]);
 		    	textView.setText("");
-		    	textView = (TextView)this.parent_main.findViewById(id_elo[i+1-1]);
+		    	textView = (TextView)this.parent_main.findViewById(id_elo[i]);
 		    	textView.setText("");
 	    	}
 	    }
