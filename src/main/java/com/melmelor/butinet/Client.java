@@ -87,7 +87,6 @@ public class Client {
         String commanda="";
         String text="";
         int convidat=0;
-        int pos;
         int creador;
         int equip;
 
@@ -131,55 +130,10 @@ public class Client {
                     return;
                 }
 
-                pos = 0;
-                commanda = el_client;
-
-                switch ( commanda ) {
+                switch ( el_client ) {
                     case "0":
-                        pos=0;
-                        break;
-
                     case "1":
-                        pos=1;
-                        break;
-
-                    case "9":
-                        pos=8;
-                        break;
-
                     case "2":
-                        pos=2;
-                        break;
-
-                    case "3":
-                        pos=3;
-                        break;
-
-                    case "4":
-                        pos=4;
-                        break;
-
-                    case "5":
-                        pos=6;
-                        break;
-
-                    case "6":
-                        pos=7;
-                        break;
-
-                    case "8":
-                        pos=5;
-                        break;
-
-                    default:
-                        pos=-1;
-                        break;
-                }
-
-                switch ( pos ) {
-                    case 0:
-                    case 1:
-                    case 2:
                         convidat=0;
                         if (text != null ) {
                             if (text.equals(  "0" ) ) {
@@ -200,39 +154,39 @@ public class Client {
 
                         break;
 
-                    case 8:
+                    case "9":
                         // Enviar password codificat.
                         String s1=Codificar_Password(parent.connexio.password, codi_pas);
 
                         parent.Enviar_Commanda("PASWORD", s1, "eieiei");
                         break;
 
-                    case 3:
+                    case "3":
                         dades = new Bundle();
                         dades.putString("accio", "error_nick");
                         dades.putInt("error", atoi(el_client));
                         parent.Enviar_Commanda_Finestra ( dades );
                         break;
 
-                    case 4:
+                    case "4":
                         dades = new Bundle();
                         dades.putString("accio", "error_nick");
                         dades.putInt("error", atoi(el_client));
                         parent.Enviar_Commanda_Finestra ( dades );
                         break;
 
-                    case 5:
+                    case "8":
                         dades = new Bundle();
                         dades.putString("accio", "error_nick");
                         dades.putInt("error", atoi(el_client));
                         parent.Enviar_Commanda_Finestra ( dades );
                         break;
 
-                    case 6:
+                    case "5":
                         parent.nick_real=text;
-                        // continua com el cas 7
+                        // continua com el cas 6
 
-                    case 7:
+                    case "6":
                         dades = new Bundle();
                         dades.putString("accio", "convidat");
                         dades.putInt("convidat", 1 );
