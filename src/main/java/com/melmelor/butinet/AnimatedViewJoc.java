@@ -593,16 +593,15 @@ public class AnimatedViewJoc extends AppCompatImageView
         rect_text.left = quadre.left;
         rect_text.right = rect_text.left + mida_icona_pal_w + 4;
 
-        // x holds the top coordinate and y the left one here. dst uses them that way.
-        x = rect_text.top + 2;
+        y = rect_text.top + 2;
 
-        y = rect_text.left + 2;
+        x = rect_text.left + 2;
         Paint p = new Paint();
         Rect dst = new Rect();
 
-        dst.top = x;
+        dst.top = y;
         dst.bottom = dst.top + mida_icona_pal_h;
-        dst.left = y;
+        dst.left = x;
         dst.right = dst.left + mida_icona_pal_w;
 
         canvas.drawBitmap(imatge, null, dst, p);
@@ -862,12 +861,12 @@ public class AnimatedViewJoc extends AppCompatImageView
         Dibuixar_Marc_3D(canvas, rect_pal, Color.rgb(0, 150, 0), Color.rgb(0, 100, 0), Color.rgb(180, 240, 180), 2);
 
         Paint p = new Paint();
-        x = quadre.top + 2;
-        y = quadre.right - mida_icona_pal_w - 2;
+        y = quadre.top + 2;
+        x = quadre.right - mida_icona_pal_w - 2;
         Rect dst = new Rect();
-        dst.top = x;
+        dst.top = y;
         dst.bottom = dst.top + mida_icona_pal_h;
-        dst.left = y;
+        dst.left = x;
         dst.right = dst.left + mida_icona_pal_w;
 
         canvas.drawBitmap(imatge, null, dst, p);
@@ -889,14 +888,14 @@ public class AnimatedViewJoc extends AppCompatImageView
 
         Dibuixar_Marc_3D(canvas, rect_pal, Color.rgb(0, 150, 0), Color.rgb(0, 100, 0), Color.rgb(180, 240, 180), 2);
 
-        x = quadre.top + mida_icona_pal_h + 4 + 2;
-        y = quadre.right - mida_icona_pal_w - 2;
+        y = quadre.top + mida_icona_pal_h + 4 + 2;
+        x = quadre.right - mida_icona_pal_w - 2;
         Paint p = new Paint();
         Rect dst = new Rect();
 
-        dst.top = x;
+        dst.top = y;
         dst.bottom = dst.top + mida_icona_pal_h;
-        dst.left = y;
+        dst.left = x;
         dst.right = dst.left + mida_icona_pal_w;
 
         canvas.drawBitmap(imatge, null, dst, p);

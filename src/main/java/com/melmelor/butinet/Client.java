@@ -538,7 +538,7 @@ public class Client {
             case "SANT":
             case "RECONTRO":
             case "CONTRO":
-                int quiTiraMG=-1;
+                int tipus_contro=-1;
                 int result = atoi(el_client);
                 int qui = atoi( text );
 
@@ -575,7 +575,7 @@ public class Client {
                         parent.partida.Set_Contro( 1 );
                         parent.partida.Torn_Jugador( qui );
                         parent.partida.Estat_Partida(10);
-                        quiTiraMG = 1;
+                        tipus_contro = 1;
                         break;
 
                     case "RECONTRO":
@@ -586,7 +586,7 @@ public class Client {
                         parent.partida.Set_Contro( 2 );
                         parent.partida.Torn_Jugador( qui );
                         parent.partida.Estat_Partida(11);
-                        quiTiraMG = 2;
+                        tipus_contro = 2;
                         break;
 
                     default:
@@ -596,8 +596,8 @@ public class Client {
                 if ( ((qui == 1) && ((parent.partida.pos_jugador == 1) || (parent.partida.pos_jugador == 3)))
                     ||((qui == 2) && ((parent.partida.pos_jugador == 2) || (parent.partida.pos_jugador == 4)))
                    ) {
-                    if ( quiTiraMG >= 0 ) {
-                        parent.partida.Contrar(quiTiraMG);
+                    if ( tipus_contro >= 0 ) {
+                        parent.partida.Contrar(tipus_contro);
                     }
                 }
 

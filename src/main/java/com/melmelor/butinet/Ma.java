@@ -109,7 +109,7 @@ public class Ma
    * Clears all playable flags, then marks the cards the strict rules allow. The return code names
    * the case the play fell into, 0 for an empty hand, and callers tell the cases apart by it.
    */
-  public int Comprovar_Cartes_Obligada(Basa basa, int jugador, int jugador_torn)
+  public int Comprovar_Cartes_Obligada(Basa basa, int triomf_pal, int jugador_torn)
   {
     if (ma.size() == 0) return 0; // Sin cartas, vamos no podemos hacer nad
     for (int i=0; i<ma.size(); i++)
@@ -128,7 +128,7 @@ public class Ma
     // Si hay cartas y baza
     // Obtener info de la baza y el estado de las cartas de mi mano
     int pal_basa = basa.cartes[ basa.jugador_inicial-1 ].pal;
-    int guanyador = basa.Guanyador( jugador );
+    int guanyador = basa.Guanyador( triomf_pal );
     int num_guanyador = basa.cartes[ guanyador-1 ].num;
     int pal_guanyador = basa.cartes[ guanyador-1 ].pal;
     int equip_guanyador = Partida.JugadorToEquip( guanyador );
@@ -201,16 +201,15 @@ public class Ma
       if (equip_torn == equip_guanyador)
       {
         // Without the led suit and my team winning, every other suit allows its lowest and its
-        // point cards. The suit equal to jugador gets wider marks, so jugador doubles as a suit
-        // number here.
+        // point cards. The trump suit gets wider marks.
         for (int pal=0; pal <4; pal++)
         {
           if (pal==pal_basa) continue; // Skip
           MarcarPetitaPal(pal );
           MarcarPuntsPal(pal);
-          if (pal==jugador)
+          if (pal==triomf_pal)
           {
-            if (pal_guanyador != jugador)
+            if (pal_guanyador != triomf_pal)
             {
               MarcarTotesPal(pal);
             }
@@ -224,18 +223,18 @@ public class Ma
       }
       else
       {
-        boolean te_pal_0=false;
+        boolean te_pal_triomf=false;
         for (int i=0; i<ma.size(); i++)
         {
           pal_c = ma.get( i ).pal;
-          if (pal_c == jugador)
+          if (pal_c == triomf_pal)
           {
-            te_pal_0=true;
+            te_pal_triomf=true;
           }
         }
-        if (te_pal_0==false)
+        if (te_pal_triomf==false)
         {
-          // Sin Palo jugador, ok libre
+          // Sin Palo triomf, ok libre
           for (int pal=0; pal <4; pal++)
           {
             MarcarPetitaPal( pal );
@@ -248,14 +247,14 @@ public class Ma
         }
         else
         {
-          // Amb Palo jugador
-          if (pal_guanyador != jugador)
+          // Amb Palo triomf
+          if (pal_guanyador != triomf_pal)
           {
-            // The opponent wins outside the jugador suit, so any card of that suit may be played.
-            MarcarTotesPal( jugador );
+            // The opponent wins outside trumps, so any trump may be played.
+            MarcarTotesPal( triomf_pal );
             return 8;
           }
-          // Intento guanyar, palo jugador
+          // Intento guanyar, palo triomf
           boolean resultat = false;
           for (int i=0; i<ma.size(); i++)
           {
@@ -290,7 +289,7 @@ public class Ma
    * Same cases and return codes as the strict check, but with fewer limits: whole suits or the
    * whole hand are marked where the strict check allows only low or point cards.
    */
-  public int Comprovar_Cartes_Lliure(Basa basa, int jugador, int jugador_torn)
+  public int Comprovar_Cartes_Lliure(Basa basa, int triomf_pal, int jugador_torn)
   {
     if (ma.size() == 0) return 0; // Sin cartas, vamos no podemos hacer nad
     for (int i=0; i<ma.size(); i++)
@@ -309,7 +308,7 @@ public class Ma
     // Si hay cartas y baza
     // Obtener info de la baza y el estado de las cartas de mi mano
     int pal_basa = basa.cartes[ basa.jugador_inicial-1 ].pal;
-    int guanyador = basa.Guanyador( jugador );
+    int guanyador = basa.Guanyador( triomf_pal );
     int num_guanyador = basa.cartes[ guanyador-1 ].num;
     int pal_guanyador = basa.cartes[ guanyador-1 ].pal;
     int equip_guanyador = Partida.JugadorToEquip( guanyador );
@@ -383,18 +382,18 @@ public class Ma
       }
       else
       {
-        boolean te_pal_0=false;
+        boolean te_pal_triomf=false;
         for (int i=0; i<ma.size(); i++)
         {
           pal_c = ma.get( i ).pal;
-          if (pal_c == jugador)
+          if (pal_c == triomf_pal)
           {
-            te_pal_0=true;
+            te_pal_triomf=true;
           }
         }
-        if (te_pal_0==false)
+        if (te_pal_triomf==false)
         {
-          // Sin Palo jugador, ok libre
+          // Sin Palo triomf, ok libre
           for (int i=0; i<ma.size(); i++)
           {
             ma.get( i ).posible = 1;
@@ -403,13 +402,13 @@ public class Ma
         }
         else
         {
-          // Amb Palo jugador
-          if (pal_guanyador != jugador)
+          // Amb Palo triomf
+          if (pal_guanyador != triomf_pal)
           {
-            MarcarTotesPal( jugador );
+            MarcarTotesPal( triomf_pal );
             return 8;
           }
-          // Intento guanyar, palo jugador
+          // Intento guanyar, palo triomf
           boolean resultat = false;
           for (int i=0; i<ma.size(); i++)
           {
@@ -443,16 +442,16 @@ public class Ma
    * Mode 0 uses the free rules and 1 the strict ones; any other value returns -1 and leaves the
    * flags unchanged.
    */
-  public int Comprovar_Cartes(Basa basa, int jugador, int jugador_torn, int mazo)
+  public int Comprovar_Cartes(Basa basa, int triomf_pal, int jugador_torn, int tipus)
   {
     int estado_cartas = -1;
-    switch (mazo)
+    switch (tipus)
     {
       case 0:
-        estado_cartas = Comprovar_Cartes_Lliure( basa, jugador, jugador_torn);
+        estado_cartas = Comprovar_Cartes_Lliure( basa, triomf_pal, jugador_torn);
         break;
       case 1:
-        estado_cartas = Comprovar_Cartes_Obligada( basa, jugador, jugador_torn);
+        estado_cartas = Comprovar_Cartes_Obligada( basa, triomf_pal, jugador_torn);
         break;
     }
     return estado_cartas;
