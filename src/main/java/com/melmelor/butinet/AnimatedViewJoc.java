@@ -1418,7 +1418,7 @@ public class AnimatedViewJoc extends AppCompatImageView
     {
         Paint paint = new Paint();
 
-        Bitmap imatge = loadBitmap(Get_Reource_Carta(num, pal), mida_carta_w, mida_carta_h);
+        Bitmap imatge = loadBitmap(Get_Resource_Carta(num, pal), mida_carta_w, mida_carta_h);
 
         if(imatge == null) {
             Toast.makeText(main, "Error al carregar la carta", Toast.LENGTH_LONG).show();
@@ -1603,7 +1603,7 @@ public class AnimatedViewJoc extends AppCompatImageView
      * Returns the drawable for a card. num -1 is the card back. pal 4 and 5 are checked before the
      * number. Any combination not listed also falls back to the card back.
      */
-    public int Get_Reource_Carta(int num, int pal)
+    public int Get_Resource_Carta(int num, int pal)
     {
         if(num == -1) { return R.drawable.dors;}
         if(pal == 4) return R.drawable.butifarra;

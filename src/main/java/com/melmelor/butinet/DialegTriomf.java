@@ -8,8 +8,8 @@ import android.graphics.Rect;
  * A row of suit cards for choosing trumps. Type 1 shows 5 options; otherwise 6.
  */
 public class DialegTriomf {
-	private Rect dialeg_tiomf_rect;
-	private Rect[] dialeg_tiomf_opcio=new Rect[6];
+	private Rect dialeg_triomf_rect;
+	private Rect[] dialeg_triomf_opcio=new Rect[6];
 	AnimatedViewJoc parent;
 	int opcions;
 	
@@ -25,36 +25,36 @@ public class DialegTriomf {
 		dialeg_width=opcions*carta_escalar_x+(opcions+1)*unit;
 		dialeg_heigh=carta_escalar_y+unit*2;
 		
-		dialeg_tiomf_rect = new Rect();
+		dialeg_triomf_rect = new Rect();
 		// Centred using only the container's size, so the container is assumed to start at 0,0.
-		dialeg_tiomf_rect.left = (container.right - container.left) / 2 - dialeg_width / 2;
-		dialeg_tiomf_rect.right = dialeg_tiomf_rect.left + dialeg_width;
-		dialeg_tiomf_rect.top = (container.bottom - container.top) / 2 - dialeg_heigh / 2;
-		dialeg_tiomf_rect.bottom = dialeg_tiomf_rect.top + dialeg_heigh;		
-		rect.top=dialeg_tiomf_rect.top+unit;
+		dialeg_triomf_rect.left = (container.right - container.left) / 2 - dialeg_width / 2;
+		dialeg_triomf_rect.right = dialeg_triomf_rect.left + dialeg_width;
+		dialeg_triomf_rect.top = (container.bottom - container.top) / 2 - dialeg_heigh / 2;
+		dialeg_triomf_rect.bottom = dialeg_triomf_rect.top + dialeg_heigh;		
+		rect.top=dialeg_triomf_rect.top+unit;
 		rect.bottom=rect.top+carta_escalar_y;
 		for (int n=0;n<opcions;n++) {
-			rect.left=dialeg_tiomf_rect.left+unit+n*(carta_escalar_x+unit);
+			rect.left=dialeg_triomf_rect.left+unit+n*(carta_escalar_x+unit);
 			rect.right=rect.left+carta_escalar_x;
-			dialeg_tiomf_opcio[n]=new Rect(rect);
+			dialeg_triomf_opcio[n]=new Rect(rect);
 		}
 	}
 	
 	public void Dibuixar(Canvas canvas) {
-		parent.Dibuixar_Marc_3D(canvas, dialeg_tiomf_rect, Color.rgb(0, 150, 0), Color.rgb(0, 100, 0), Color.rgb(0, 128, 0), 4);
+		parent.Dibuixar_Marc_3D(canvas, dialeg_triomf_rect, Color.rgb(0, 150, 0), Color.rgb(0, 100, 0), Color.rgb(0, 128, 0), 4);
 		// Option n is drawn as card index n, so option order must match the suit order the caller
 		// expects.
 		for (int n=0;n<opcions;n++) 
-			parent.Dibuixar_Carta(canvas, dialeg_tiomf_opcio[n].left,
-				dialeg_tiomf_opcio[n].top, 1,n,1);
+			parent.Dibuixar_Carta(canvas, dialeg_triomf_opcio[n].left,
+				dialeg_triomf_opcio[n].top, 1,n,1);
 	}
 	
 	public boolean contains(int x, int y) {
-		return dialeg_tiomf_rect.contains(x, y);
+		return dialeg_triomf_rect.contains(x, y);
 	}
 	
 	public boolean contains(int n, int x, int y) {
-		return dialeg_tiomf_opcio[n].contains(x, y);
+		return dialeg_triomf_opcio[n].contains(x, y);
 	}
 	
 	public int Dialeg_Get_Numero_Opcions() {

@@ -199,7 +199,7 @@ public class MyService extends Service {
 				{
 					// Envio l'estat del ChatFragment
 					if (sales.get(0).xat.length()>0)
-						Enviar_Estat_Fienstra();
+						Enviar_Estat_Finestra();
 					// Envio l'estat del previ_partida si n'hi ha
 					if (partida != null) {
 						Log.e("Service", "Envio PARTIDA");
@@ -543,7 +543,7 @@ public class MyService extends Service {
 	}
 	
 	
-	public void Enviar_Estat_Fienstra() 
+	public void Enviar_Estat_Finestra() 
 	{
 		Bundle map = new Bundle();
 		map.putString("accio", "TEXT_XAT");
