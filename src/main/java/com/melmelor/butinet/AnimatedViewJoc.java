@@ -1564,10 +1564,10 @@ public class AnimatedViewJoc extends AppCompatImageView
     private int Get_Resource_Pal(int pal)
     {
         switch(pal){
-            case 0: return R.drawable.ico_ba;
-            case 1: return R.drawable.ico_es;
-            case 2: return R.drawable.ico_co;
-            case 3: return R.drawable.ico_or;
+            case ID_BASTOS: return R.drawable.ico_ba;
+            case ID_ESPASES: return R.drawable.ico_es;
+            case ID_COPES: return R.drawable.ico_co;
+            case ID_OROS: return R.drawable.ico_or;
             case 4: return R.drawable.ico_bu;
             default: return 0;
         }
@@ -1610,60 +1610,60 @@ public class AnimatedViewJoc extends AppCompatImageView
         if(pal == 5) return R.drawable.pasar;
 
         // Ors
-        if(num == 1 && pal == 3) { return R.drawable.or01;}
-        if(num == 2 && pal == 3) { return R.drawable.or02;}
-        if(num == 3 && pal == 3) { return R.drawable.or03;}
-        if(num == 4 && pal == 3) { return R.drawable.or04;}
-        if(num == 5 && pal == 3) { return R.drawable.or05;}
-        if(num == 6 && pal == 3) { return R.drawable.or06;}
-        if(num == 7 && pal == 3) { return R.drawable.or07;}
-        if(num == 8 && pal == 3) { return R.drawable.or08;}
-        if(num == 9 && pal == 3) { return R.drawable.or09;}
-        if(num == 10 && pal == 3) { return R.drawable.or10;}
-        if(num == 11 && pal == 3) { return R.drawable.or11;}
-        if(num == 12 && pal == 3) { return R.drawable.or12;}
+        if(num == 1 && pal == ID_OROS) { return R.drawable.or01;}
+        if(num == 2 && pal == ID_OROS) { return R.drawable.or02;}
+        if(num == 3 && pal == ID_OROS) { return R.drawable.or03;}
+        if(num == 4 && pal == ID_OROS) { return R.drawable.or04;}
+        if(num == 5 && pal == ID_OROS) { return R.drawable.or05;}
+        if(num == 6 && pal == ID_OROS) { return R.drawable.or06;}
+        if(num == 7 && pal == ID_OROS) { return R.drawable.or07;}
+        if(num == 8 && pal == ID_OROS) { return R.drawable.or08;}
+        if(num == 9 && pal == ID_OROS) { return R.drawable.or09;}
+        if(num == 10 && pal == ID_OROS) { return R.drawable.or10;}
+        if(num == 11 && pal == ID_OROS) { return R.drawable.or11;}
+        if(num == 12 && pal == ID_OROS) { return R.drawable.or12;}
 
         // Copes
-        if(num == 1 && pal == 2) { return R.drawable.co01;}
-        if(num == 2 && pal == 2) { return R.drawable.co02;}
-        if(num == 3 && pal == 2) { return R.drawable.co03;}
-        if(num == 4 && pal == 2) { return R.drawable.co04;}
-        if(num == 5 && pal == 2) { return R.drawable.co05;}
-        if(num == 6 && pal == 2) { return R.drawable.co06;}
-        if(num == 7 && pal == 2) { return R.drawable.co07;}
-        if(num == 8 && pal == 2) { return R.drawable.co08;}
-        if(num == 9 && pal == 2) { return R.drawable.co09;}
-        if(num == 10 && pal == 2) { return R.drawable.co10;}
-        if(num == 11 && pal == 2) { return R.drawable.co11;}
-        if(num == 12 && pal == 2) { return R.drawable.co12;}
+        if(num == 1 && pal == ID_COPES) { return R.drawable.co01;}
+        if(num == 2 && pal == ID_COPES) { return R.drawable.co02;}
+        if(num == 3 && pal == ID_COPES) { return R.drawable.co03;}
+        if(num == 4 && pal == ID_COPES) { return R.drawable.co04;}
+        if(num == 5 && pal == ID_COPES) { return R.drawable.co05;}
+        if(num == 6 && pal == ID_COPES) { return R.drawable.co06;}
+        if(num == 7 && pal == ID_COPES) { return R.drawable.co07;}
+        if(num == 8 && pal == ID_COPES) { return R.drawable.co08;}
+        if(num == 9 && pal == ID_COPES) { return R.drawable.co09;}
+        if(num == 10 && pal == ID_COPES) { return R.drawable.co10;}
+        if(num == 11 && pal == ID_COPES) { return R.drawable.co11;}
+        if(num == 12 && pal == ID_COPES) { return R.drawable.co12;}
 
         // Espases
-        if(num == 1 && pal == 1) { return R.drawable.es01;}
-        if(num == 2 && pal == 1) { return R.drawable.es02;}
-        if(num == 3 && pal == 1) { return R.drawable.es03;}
-        if(num == 4 && pal == 1) { return R.drawable.es04;}
-        if(num == 5 && pal == 1) { return R.drawable.es05;}
-        if(num == 6 && pal == 1) { return R.drawable.es06;}
-        if(num == 7 && pal == 1) { return R.drawable.es07;}
-        if(num == 8 && pal == 1) { return R.drawable.es08;}
-        if(num == 9 && pal == 1) { return R.drawable.es09;}
-        if(num == 10 && pal == 1) { return R.drawable.es10;}
-        if(num == 11 && pal == 1) { return R.drawable.es11;}
-        if(num == 12 && pal == 1) { return R.drawable.es12;}
+        if(num == 1 && pal == ID_ESPASES) { return R.drawable.es01;}
+        if(num == 2 && pal == ID_ESPASES) { return R.drawable.es02;}
+        if(num == 3 && pal == ID_ESPASES) { return R.drawable.es03;}
+        if(num == 4 && pal == ID_ESPASES) { return R.drawable.es04;}
+        if(num == 5 && pal == ID_ESPASES) { return R.drawable.es05;}
+        if(num == 6 && pal == ID_ESPASES) { return R.drawable.es06;}
+        if(num == 7 && pal == ID_ESPASES) { return R.drawable.es07;}
+        if(num == 8 && pal == ID_ESPASES) { return R.drawable.es08;}
+        if(num == 9 && pal == ID_ESPASES) { return R.drawable.es09;}
+        if(num == 10 && pal == ID_ESPASES) { return R.drawable.es10;}
+        if(num == 11 && pal == ID_ESPASES) { return R.drawable.es11;}
+        if(num == 12 && pal == ID_ESPASES) { return R.drawable.es12;}
 
         // Bastos
-        if(num == 1 && pal == 0) { return R.drawable.ba01;}
-        if(num == 2 && pal == 0) { return R.drawable.ba02;}
-        if(num == 3 && pal == 0) { return R.drawable.ba03;}
-        if(num == 4 && pal == 0) { return R.drawable.ba04;}
-        if(num == 5 && pal == 0) { return R.drawable.ba05;}
-        if(num == 6 && pal == 0) { return R.drawable.ba06;}
-        if(num == 7 && pal == 0) { return R.drawable.ba07;}
-        if(num == 8 && pal == 0) { return R.drawable.ba08;}
-        if(num == 9 && pal == 0) { return R.drawable.ba09;}
-        if(num == 10 && pal == 0) { return R.drawable.ba10;}
-        if(num == 11 && pal == 0) { return R.drawable.ba11;}
-        if(num == 12 && pal == 0) { return R.drawable.ba12;}
+        if(num == 1 && pal == ID_BASTOS) { return R.drawable.ba01;}
+        if(num == 2 && pal == ID_BASTOS) { return R.drawable.ba02;}
+        if(num == 3 && pal == ID_BASTOS) { return R.drawable.ba03;}
+        if(num == 4 && pal == ID_BASTOS) { return R.drawable.ba04;}
+        if(num == 5 && pal == ID_BASTOS) { return R.drawable.ba05;}
+        if(num == 6 && pal == ID_BASTOS) { return R.drawable.ba06;}
+        if(num == 7 && pal == ID_BASTOS) { return R.drawable.ba07;}
+        if(num == 8 && pal == ID_BASTOS) { return R.drawable.ba08;}
+        if(num == 9 && pal == ID_BASTOS) { return R.drawable.ba09;}
+        if(num == 10 && pal == ID_BASTOS) { return R.drawable.ba10;}
+        if(num == 11 && pal == ID_BASTOS) { return R.drawable.ba11;}
+        if(num == 12 && pal == ID_BASTOS) { return R.drawable.ba12;}
         return R.drawable.dors;
     }
 }
