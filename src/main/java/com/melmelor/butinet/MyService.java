@@ -403,7 +403,7 @@ public class MyService extends Service {
 				PackageInfo pInfo;
 				try {
 					pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-						version_codi_num = pInfo.versionCode;
+					version_codi_num = pInfo.versionCode;
 					Log.e("Socket", "Version code: " + version_codi_num);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
