@@ -162,19 +162,7 @@ public class Client {
                         break;
 
                     case "3":
-                        dades = new Bundle();
-                        dades.putString("accio", "error_nick");
-                        dades.putInt("error", atoi(el_client));
-                        parent.Enviar_Commanda_Finestra ( dades );
-                        break;
-
                     case "4":
-                        dades = new Bundle();
-                        dades.putString("accio", "error_nick");
-                        dades.putInt("error", atoi(el_client));
-                        parent.Enviar_Commanda_Finestra ( dades );
-                        break;
-
                     case "8":
                         dades = new Bundle();
                         dades.putString("accio", "error_nick");
